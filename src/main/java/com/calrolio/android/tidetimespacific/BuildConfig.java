@@ -1,0 +1,9 @@
+package com.calrolio.android.tidetimespacific;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+
+public final class BuildConfig {
+    public final static boolean DEBUG = Boolean.parseBoolean("false");
+}
