@@ -10,7 +10,11 @@ import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * Wraps the SQLite tide database. The tides table holds daily tide rows. The beachoffset table
@@ -60,7 +64,7 @@ public class DBAdapter extends FragmentActivity {
 	private static final String DATABASE_TABLE = "tides";
 	private static final String DATABASE_TABLE2 = "beachoffset";
 	
-	private DatabaseHelper DBHelper;
+	private DatabaseHelper DBHelper = new DatabaseHelper(this);
 	private SQLiteDatabase db;
 
     /**
@@ -92,7 +96,7 @@ public class DBAdapter extends FragmentActivity {
 
     private class DatabaseHelper extends SQLiteOpenHelper {
         DatabaseHelper(Context context) {
-            super(context, DB_NAME, null, DATABASE_VERSION);
+            super(context, DB_DIR + DB_NAME, null, DATABASE_VERSION);
         }
 
 		@Override
@@ -104,8 +108,25 @@ public class DBAdapter extends FragmentActivity {
         }
     }
 
+    /**
+     * Copies the database that ships as the asset DB_NAME to DB_DIR + DB_NAME when no file is
+     * there yet. An existing file is left alone, so what was saved stays saved.
+     */
     public void createDataBase() throws IOException {
-
+        File dbFile = new File(DB_DIR + DB_NAME);
+        if (dbFile.exists()) {
+            return;
+        }
+        dbFile.getParentFile().mkdirs();
+        InputStream in = getAssets().open(DB_NAME);
+        OutputStream out = new FileOutputStream(dbFile);
+        byte[] buffer = new byte[1024];
+        int length;
+        while ((length = in.read(buffer)) > 0) {
+            out.write(buffer, 0, length);
+        }
+        out.close();
+        in.close();
     }
 
     /**
