@@ -81,14 +81,14 @@ public class DBAdapter extends FragmentActivity {
     private static final int DATABASE_VERSION = 1;
 
     /**
-     * An IOException from createDataBase is printed and swallowed, so getWritableDatabase still
-     * runs.
+     * An IOException from createDataBase is rethrown as an SQLException, so no empty database is
+     * opened in place of the shipped one.
      */
     public DBAdapter open() throws SQLException {
     	try {
             createDataBase();
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new SQLException("Could not copy " + DB_NAME, e);
         }
         db = DBHelper.getWritableDatabase();
         return this;
@@ -110,7 +110,8 @@ public class DBAdapter extends FragmentActivity {
 
     /**
      * Copies the database that ships as the asset DB_NAME to DB_DIR + DB_NAME when no file is
-     * there yet. An existing file is left alone, so what was saved stays saved.
+     * there yet. An existing file is left alone, so what was saved stays saved. A copy that fails
+     * partway is deleted, so the next open copies again.
      */
     public void createDataBase() throws IOException {
         File dbFile = new File(DB_DIR + DB_NAME);
@@ -118,15 +119,16 @@ public class DBAdapter extends FragmentActivity {
             return;
         }
         dbFile.getParentFile().mkdirs();
-        InputStream in = getAssets().open(DB_NAME);
-        OutputStream out = new FileOutputStream(dbFile);
-        byte[] buffer = new byte[1024];
-        int length;
-        while ((length = in.read(buffer)) > 0) {
-            out.write(buffer, 0, length);
+        try (InputStream in = getAssets().open(DB_NAME); OutputStream out = new FileOutputStream(dbFile)) {
+            byte[] buffer = new byte[1024];
+            int length;
+            while ((length = in.read(buffer)) > 0) {
+                out.write(buffer, 0, length);
+            }
+        } catch (IOException e) {
+            dbFile.delete();
+            throw e;
         }
-        out.close();
-        in.close();
     }
 
     /**
@@ -229,6 +231,7 @@ public class DBAdapter extends FragmentActivity {
  		// Index 1 is the location column, which holds the setting's value. This needs the lastused
  		// row to exist, since an empty cursor throws on read.
  		locationfound = mCursor.getString(1);
+ 		mCursor.close();
         db.close();
 
         return locationfound;
@@ -288,6 +291,7 @@ public class DBAdapter extends FragmentActivity {
           	mCursor.moveToFirst();
           }
   		gpsfound = mCursor.getString(1);
+  		mCursor.close();
          db.close();
 
          return gpsfound;
@@ -316,6 +320,7 @@ public class DBAdapter extends FragmentActivity {
           	mCursor.moveToFirst();
           }
   		dlfound = mCursor.getString(1);
+  		mCursor.close();
          db.close();
 
          return dlfound;
@@ -344,6 +349,7 @@ public class DBAdapter extends FragmentActivity {
           	mCursor.moveToFirst();
           }
   		satfound = mCursor.getString(1);
+  		mCursor.close();
          db.close();
 
          return satfound;
@@ -372,6 +378,7 @@ public class DBAdapter extends FragmentActivity {
            	mCursor.moveToFirst();
            }
    		mapfound = mCursor.getString(1);
+   		mCursor.close();
           db.close();
 
           return mapfound;
@@ -465,6 +472,7 @@ public class DBAdapter extends FragmentActivity {
            	mCursor.moveToFirst();
            }
    		collectdata = mCursor.getString(1);
+   		mCursor.close();
           db.close();
 
           return collectdata;
@@ -527,6 +535,7 @@ public class DBAdapter extends FragmentActivity {
          	mCursor.moveToFirst();
          }
  		datefound = mCursor.getString(1);
+ 		mCursor.close();
         db.close();
 
         return datefound;
