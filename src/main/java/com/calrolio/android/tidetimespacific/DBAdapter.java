@@ -164,13 +164,13 @@ public class DBAdapter extends FragmentActivity {
 
     public Cursor getOffset(String location) throws SQLException {
         
-    	Cursor mCursorx = db.query(DATABASE_TABLE2, new String[] {
+    	Cursor mCursor = db.query(DATABASE_TABLE2, new String[] {
         		KEY_LOCATION, KEY_OFFSET1, KEY_OFFSET2, KEY_HEIGHTOFFSET1, KEY_HEIGHTOFFSET2, KEY_HEIGHTOFFSETTYPE }, KEY_LOCATION + "=?" , new String[] { String.valueOf(location) },
                     null, null, null, null);
-        	if (mCursorx != null) {
-            	mCursorx.moveToFirst();
+        	if (mCursor != null) {
+            	mCursor.moveToFirst();
         	}
-        	return mCursorx;    	
+        	return mCursor;    	
     }
 
     public Cursor getOffsetFrom(String location) throws SQLException {
