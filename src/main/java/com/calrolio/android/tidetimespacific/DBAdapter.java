@@ -340,7 +340,7 @@ public class DBAdapter extends FragmentActivity {
      }
 
      public String lookup24Setting() {
-     	String satfound;
+     	String timeformatfound;
       	openDataBase();
      	Cursor mCursor = db.query(DATABASE_TABLE3, new String[] {KEY_IDX, KEY_LOCATIONX},
                  			  "id='timeformat'", null, null, null, null, null);
@@ -348,11 +348,11 @@ public class DBAdapter extends FragmentActivity {
      	 if (mCursor != null) {
           	mCursor.moveToFirst();
           }
-  		satfound = mCursor.getString(1);
+  		timeformatfound = mCursor.getString(1);
   		mCursor.close();
          db.close();
 
-         return satfound;
+         return timeformatfound;
           }
      
      public boolean update24Setting(String timeformat) {
